@@ -14,6 +14,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+/**
+ * Single tab-panel action that hands the grouped test results to the Velocity template.
+ */
 public class TESTaideAction extends AbstractIssueAction {
 
     private static final Logger logger = LoggerFactory.getLogger(TESTaideAction.class);
@@ -25,17 +28,24 @@ public class TESTaideAction extends AbstractIssueAction {
         this.tcInfos = tcInfos;
     }
 
+    @Override
     public boolean isDisplayActionAllTab() {
         return false;
     }
 
+    @Override
     public Date getTimePerformed() {
+        // No stored time exists, so the action is stamped with the current time at each render.
         return new Date();
     }
 
+    @Override
     protected void populateVelocityParams(Map params) {
         List<String> keys = new ArrayList<>();
         keys.addAll(tcInfos.keySet());
+
+        // Sorted keys set the display order; the maps below are unordered, so the template must
+        // iterate these lists.
         Collections.sort(keys);
 
         Map<String, List<String>> sortedPlan = new HashMap<>();
@@ -47,10 +57,12 @@ public class TESTaideAction extends AbstractIssueAction {
             pKeys.addAll(planMap.keySet());
             Collections.sort(pKeys);
 
+            // testcase에 plan Keys를 넣어줌
             sortedPlan.put(key, pKeys);
 
             for (TestPlanInfo planInfo:planMap.values()) {
                 logger.info("TestPlanInfo : {}.", planInfo);
+                // planInfo의 status 도 result결과에 따라 재설정
                 Collections.sort(planInfo.getInfos(), new Comparator<TestResultInfo>() {
                     @Override
                     public int compare(TestResultInfo first, TestResultInfo second) {
@@ -66,11 +78,17 @@ public class TESTaideAction extends AbstractIssueAction {
                         }
                     }
                 });
+
+                // Each non-empty result code overwrites the status while walking from newest to
+                // oldest, stopping at the first FAIL. For PASS, FAIL, PASS the status is FAIL; for
+                // PASS, PASS it is the oldest PASS.
                 for (TestResultInfo info:planInfo.getInfos()) {
                     logger.info("TestResultInfo : {}.", info);
                     if (info.getTestResCd() != null && info.getTestResCd().length() > 0) {
                         planInfo.setStatus(info.getTestResCd());
-                        break;
+
+                        if (planInfo.getStatus().equalsIgnoreCase("FAIL"))
+                            break;
                     }
                 }
             }

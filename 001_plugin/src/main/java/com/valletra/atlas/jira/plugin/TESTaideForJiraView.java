@@ -27,6 +27,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
+/**
+ * Issue tab that fetches test results for the issue from the configured server and shows them
+ * grouped by test case and plan.
+ */
 @Scanned
 public class TESTaideForJiraView extends AbstractIssueTabPanel {
 
@@ -54,10 +58,13 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
         this.issueViewUtil = issueViewUtil;
     }
 
+    @Override
     public List<IssueAction> getActions(Issue issue, ApplicationUser user) {
         Map<String, TestCaseInfo> tcInfos = new HashMap<>();
 
         CloseableHttpClient httpclient = HttpClients.createDefault();
+        // The issue key is appended directly to the configured server URL, so that URL must end
+        // where a key is expected.
         String url = pc.getServerUrl() + issue.getKey();
         HttpGet httpget = new HttpGet(url);
         try {
@@ -65,25 +72,35 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
             Gson gson = new Gson();
             String jsonStr = IOUtils.toString(resp.getEntity().getContent());
             TestResultInfo[] infos = gson.fromJson(jsonStr, TestResultInfo[].class);
+            // tcKey로 묶음
             for (TestResultInfo info:infos) {
                 TestCaseInfo testCaseInfo = null;
+
+                // Results are grouped by tcKey; the name and link come from the first result seen
+                // for that key.
                 if (tcInfos.containsKey(info.getTcKey())) {
                     testCaseInfo = tcInfos.get(info.getTcKey());
                 } else {
                     testCaseInfo = new TestCaseInfo();
                     testCaseInfo.setName(info.getTcNm());
+                    // Link is tcUrl followed by tcKey and "&page=0", so tcUrl must already end in
+                    // a query parameter prefix.
                     testCaseInfo.setTcUrl(String.format("%s%s&page=0", info.getTcUrl(), info.getTcKey()));
                     tcInfos.put(info.getTcKey(), testCaseInfo);
                 }
+                // Results without a plan key are dropped; their test case still appears, with no
+                // plans.
                 if (testCaseInfo != null && info.getPlanKey() != null) {
                     if (testCaseInfo.getPlanInfos().containsKey(info.getPlanKey())) {
                         TestPlanInfo tmpInfos = testCaseInfo.getPlanInfos().get(info.getPlanKey());
-                        if (info.regressId != null)
+                        // Only rows with both regressId and testResCd count as an executed run;
+                        // the plan is still created for rows that lack them.
+                        if(info.getRegressId() != null && info.getTestResCd() != null)//testResCd가 있으면 테스트를 진행한 기록
                             tmpInfos.getInfos().add(info);
                     } else {
                         TestPlanInfo tmpInfos = new TestPlanInfo();
                         tmpInfos.setName(info.getPlanNm());
-                        if (info.regressId != null)
+                        if(info.getRegressId() != null && info.getTestResCd() != null)//testResCd가 있으면 테스트를 진행한 기록
                             tmpInfos.getInfos().add(info);
                         testCaseInfo.getPlanInfos().put(info.getPlanKey(), tmpInfos);
                     }
@@ -93,10 +110,12 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
+        // Always exactly one action, even when no results were parsed.
         List<IssueAction> ret = Collections.singletonList((IssueAction)new TESTaideAction(descriptor, tcInfos));
         return ret;
     }
 
+    @Override
     public boolean showPanel(Issue issue, ApplicationUser user) {
         boolean ret = false;
         CloseableHttpClient httpclient = HttpClients.createDefault();
@@ -106,12 +125,14 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
         try {
             CloseableHttpResponse resp = httpclient.execute(httpget);
             String jsonStr = IOUtils.toString(resp.getEntity().getContent());
-            if (jsonStr.length() > 10)
+            // Any body longer than 10 characters is taken to mean results exist.
+            if (jsonStr.length() > 10)//현재는 문자열이 10보다 크면 결과값이 있다는 것으로 간주
                 ret = true;
             EntityUtils.consume(resp.getEntity());
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
+        // Returns false when the request or read fails, hiding the tab.
         return ret;
     }
 }
