@@ -17,6 +17,7 @@ import com.atlassian.jira.jql.parser.JqlQueryParser;
 import com.atlassian.jira.plugin.issuetabpanel.AbstractIssueTabPanel;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor;
+import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.security.groups.GroupManager;
@@ -41,6 +42,7 @@ import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +98,11 @@ public class Host {
         components.put(PluginSettingsFactory.class, new PluginSettingsFactory(store));
         components.put(CustomFieldManager.class, customFieldManager);
         components.put(FieldScreenManager.class, new FieldScreenManager(store));
-        components.put(JiraAuthenticationContext.class, new JiraAuthenticationContext(user));
+        JiraAuthenticationContext authenticationContext = new JiraAuthenticationContext(user);
+        components.put(JiraAuthenticationContext.class, authenticationContext);
+        // the host's user administers Jira, any other user does not
+        components.put(GlobalPermissionManager.class, (GlobalPermissionManager) (permission, asUser) ->
+                asUser != null && asUser.getDisplayName().equals(user.getDisplayName()));
         components.put(SearchService.class, new SearchService(issues, customFieldManager));
         components.put(ActiveObjects.class, activeObjects(home, elements(plugin, "ao")));
         components.put(UserManager.class, new UserManager() { });
@@ -113,8 +119,11 @@ public class Host {
                     config.register(create(type));
                 }
             }
-            server.createContext("/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version") + "/",
-                    ContainerFactory.createContainer(JdkHttpHandlerContainer.class, config));
+            JdkHttpHandlerContainer container = ContainerFactory.createContainer(JdkHttpHandlerContainer.class, config);
+            server.createContext("/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version") + "/", exchange -> {
+                authenticationContext.setLoggedInUser(signedIn(exchange, user));
+                container.handle(exchange);
+            });
         }
 
         List<AbstractIssueTabPanel> panels = new ArrayList<>();
@@ -178,6 +187,17 @@ public class Host {
             }
         }
         return server;
+    }
+
+    // Sign-in's stand-in: the user that a request names with Basic authentication (the password is not
+    // checked), else the host's user.
+    private static ApplicationUser signedIn(HttpExchange exchange, ApplicationUser user) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return user;
+        }
+        String credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
+        return new ApplicationUser(credentials.split(":", 2)[0]);
     }
 
     // Makes a plugin class through its constructor, each argument a host component or, for a class the

@@ -2,6 +2,7 @@
 // components, and the plugin's shared ones, in this map.
 package com.atlassian.jira.component;
 
+import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 
 import java.util.Map;
@@ -20,5 +21,9 @@ public class ComponentAccessor {
 
     public static JiraAuthenticationContext getJiraAuthenticationContext() {
         return getComponent(JiraAuthenticationContext.class);
+    }
+
+    public static GlobalPermissionManager getGlobalPermissionManager() {
+        return getComponent(GlobalPermissionManager.class);
     }
 }

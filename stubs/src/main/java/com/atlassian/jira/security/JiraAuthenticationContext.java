@@ -1,10 +1,11 @@
-// Stand-in for Jira's JiraAuthenticationContext (Jira is not served by Maven Central): the host's one user.
+// Stand-in for Jira's JiraAuthenticationContext (Jira is not served by Maven Central): the user the host
+// signed in for the request it is serving.
 package com.atlassian.jira.security;
 
 import com.atlassian.jira.user.ApplicationUser;
 
 public class JiraAuthenticationContext {
-    private final ApplicationUser user;
+    private ApplicationUser user;
 
     public JiraAuthenticationContext(ApplicationUser user) {
         this.user = user;
@@ -12,5 +13,9 @@ public class JiraAuthenticationContext {
 
     public ApplicationUser getLoggedInUser() {
         return user;
+    }
+
+    public void setLoggedInUser(ApplicationUser user) {
+        this.user = user;
     }
 }

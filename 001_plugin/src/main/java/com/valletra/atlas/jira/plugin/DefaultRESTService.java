@@ -1,6 +1,9 @@
 package com.valletra.atlas.jira.plugin;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.permission.GlobalPermissionKey;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
@@ -59,6 +62,12 @@ public class DefaultRESTService {
     @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
     public Response findWorklogs(@FormParam("testaide-server-url") String url) {
         logger.info("call put server url : {}.", url);
+
+        // only a Jira administrator may change the server URL
+        ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
+        if(!ComponentAccessor.getGlobalPermissionManager().hasPermission(GlobalPermissionKey.ADMINISTER, user)){
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
 
         ConfigInfo[] configInfo = ao.find(ConfigInfo.class);
         if(configInfo.length > 0){

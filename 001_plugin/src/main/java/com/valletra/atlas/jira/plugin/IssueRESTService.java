@@ -110,7 +110,11 @@ public class IssueRESTService {
                     }else{
                         map.put("assignee", issue.getAssignee().getDisplayName());
                     }
-                    map.put("reporter", issue.getReporter().getDisplayName());
+                    if(issue.getReporter() == null){
+                        map.put("reporter", "");
+                    }else{
+                        map.put("reporter", issue.getReporter().getDisplayName());
+                    }
 
                     CustomField TESTaideLink = getCustomFieldObjByName(issue, "TESTaide Link");
                     if(issue.getCustomFieldValue(TESTaideLink) == null){
@@ -143,6 +147,10 @@ public class IssueRESTService {
         List<Map<String, Object>> list = new ArrayList();
         try{
             JSONArray reqKeyArray = reqKey.get(0);
+            // an empty array asks for no issue; its empty query would match every issue
+            if(reqKeyArray.length() == 0){
+                return Response.ok(list).build();
+            }
             String query = "";
 
             for(int i = 0; i < reqKeyArray.length(); i++){
@@ -191,8 +199,8 @@ public class IssueRESTService {
 
         try
         {
-            // Only the first list element is read, so a request without issueKeyList fails here;
-            // an empty array skips the search and returns an empty list.
+            // Only the first list element is read, so a request without issueKeyList is answered
+            // 400 below; an empty array skips the search and returns an empty list.
             if (issueKeyList.get(0).length() != 0){
                 JSONArray jsonArray = issueKeyList.get(0);
 
@@ -215,7 +223,7 @@ public class IssueRESTService {
                 SearchService.ParseResult jql = searchService.parseQuery(applicationUser, query);
 
                 // Integer.valueOf throws NumberFormatException on a missing or non-numeric startAt
-                // or maxResults, and neither catch below handles it.
+                // or maxResults, answered 400 below.
                 SearchResults<Issue> searchResults = searchService.search(applicationUser, jql.getQuery(),
                         PagerFilter.newPageAlignedFilter(Integer.valueOf(startAt), Integer.valueOf(maxResults)));
 
@@ -239,7 +247,11 @@ public class IssueRESTService {
                         } else {
                             map.put("description", issue.getDescription());
                         }
-                        map.put("reporter", issue.getReporter().getDisplayName());
+                        if (issue.getReporter() == null) {
+                            map.put("reporter", "");
+                        } else {
+                            map.put("reporter", issue.getReporter().getDisplayName());
+                        }
                         if (issue.getAssignee() == null) {
                             map.put("assignee", "");
                         } else {
@@ -253,6 +265,8 @@ public class IssueRESTService {
             logger.error(e1.getMessage());
         } catch (SearchException e2) {
             logger.error(e2.getMessage());
+        } catch (IndexOutOfBoundsException | NumberFormatException e3) {
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
         logger.info("response ok");
         // Answers 200 even after a JSON or search error, with whatever entries were collected

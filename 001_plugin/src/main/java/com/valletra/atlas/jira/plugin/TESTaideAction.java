@@ -74,7 +74,8 @@ public class TESTaideAction extends AbstractIssueAction {
                                 return -1;
                             }
                         } else {
-                            return 1;
+                            // undated results go last; two undated ones are equal
+                            return (second != null && second.getTestDtm() != null) ? 1 : 0;
                         }
                     }
                 });

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -62,13 +63,12 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
     public List<IssueAction> getActions(Issue issue, ApplicationUser user) {
         Map<String, TestCaseInfo> tcInfos = new HashMap<>();
 
-        CloseableHttpClient httpclient = HttpClients.createDefault();
         // The issue key is appended directly to the configured server URL, so that URL must end
         // where a key is expected.
         String url = pc.getServerUrl() + issue.getKey();
         HttpGet httpget = new HttpGet(url);
-        try {
-            CloseableHttpResponse resp = httpclient.execute(httpget);
+        try (CloseableHttpClient httpclient = HttpClients.createDefault();
+             CloseableHttpResponse resp = httpclient.execute(httpget)) {
             Gson gson = new Gson();
             String jsonStr = IOUtils.toString(resp.getEntity().getContent());
             TestResultInfo[] infos = gson.fromJson(jsonStr, TestResultInfo[].class);
@@ -118,15 +118,14 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
     @Override
     public boolean showPanel(Issue issue, ApplicationUser user) {
         boolean ret = false;
-        CloseableHttpClient httpclient = HttpClients.createDefault();
         String url = pc.getServerUrl() + issue.getKey();
         logger.info("show panel get url : {}.", url);
         HttpGet httpget = new HttpGet(url);
-        try {
-            CloseableHttpResponse resp = httpclient.execute(httpget);
+        try (CloseableHttpClient httpclient = HttpClients.createDefault();
+             CloseableHttpResponse resp = httpclient.execute(httpget)) {
             String jsonStr = IOUtils.toString(resp.getEntity().getContent());
-            // Any body longer than 10 characters is taken to mean results exist.
-            if (jsonStr.length() > 10)//현재는 문자열이 10보다 크면 결과값이 있다는 것으로 간주
+            // Only a 200 answer with a body longer than 10 characters is taken to mean results exist.
+            if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK && jsonStr.length() > 10)//현재는 문자열이 10보다 크면 결과값이 있다는 것으로 간주
                 ret = true;
             EntityUtils.consume(resp.getEntity());
         } catch (Exception e) {

@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +26,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -92,16 +99,26 @@ public class PluginJobsTest {
     }
 
     private static String call(String method, String path, String form) throws IOException {
+        HttpURLConnection connection = open(method, path, form, null);
+        assertEquals(200, connection.getResponseCode());
+        return IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    // user: the user the request names with Basic authentication, or null for the host's user
+    private static HttpURLConnection open(String method, String path, String form, String user) throws IOException {
         URL url = new URL(new URL("http://localhost:" + host.getAddress().getPort() + "/"), path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
+        if (user != null) {
+            connection.setRequestProperty("Authorization",
+                    "Basic " + Base64.getEncoder().encodeToString((user + ":x").getBytes(StandardCharsets.UTF_8)));
+        }
         if (form != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.getOutputStream().write(("testaide-server-url=" + encode(form)).getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
-        return IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+        return connection;
     }
 
     private static String encode(String value) throws IOException {
@@ -140,6 +157,7 @@ public class PluginJobsTest {
         assertEquals("", call("GET", path, null));
         call("PUT", path, "http://first/");
         call("PUT", path, "http://second/");
+        assertEquals(403, open("PUT", path, "http://other/", "Kim").getResponseCode());
         assertEquals(1, ComponentAccessor.getComponent(ActiveObjects.class).find(ConfigInfo.class).length);
 
         host.stop(0);
@@ -175,6 +193,7 @@ public class PluginJobsTest {
         List<Map<String, String>> found = issues("requirement?key=ALPHA&reqKey=" + encode("[\"ALPHA-2\",\"BETA-1\"]"));
         assertEquals(Arrays.asList("ALPHA-2", "BETA-1"), keys(found));
         assertEquals("Done", found.get(0).get("status"));
+        assertEquals(0, issues("requirement?key=ALPHA&reqKey=" + encode("[]")).size());
     }
 
     @Test
@@ -212,5 +231,32 @@ public class PluginJobsTest {
         assertEquals(3, tcInfos.get("TC-1").getPlanInfos().get("PL-2").getInfos().size());
         assertEquals(1, tcInfos.get("TC-1").getPlanInfos().get("PL-1").getInfos().size());
         assertEquals(1, tcInfos.get("TC-2").getPlanInfos().size());
+    }
+
+    @Test
+    public void tabClosesItsConnectionsToTheResultServer() throws Exception {
+        PluginConfig pc = ComponentAccessor.getComponent(PluginConfig.class);
+        Issue issue = new Gson().fromJson("{\"key\":\"ALPHA-1\"}", Issue.class);
+        TESTaideForJiraView view = new TESTaideForJiraView(pc, null, null, null);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try (ServerSocket server = new ServerSocket(0)) {
+            pc.setServerUrl("http://localhost:" + server.getLocalPort() + "/");
+            Callable<String> answer = () -> {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(5000);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n[]".getBytes(StandardCharsets.UTF_8));
+                    // the request ends only when the plugin closes the connection, else the read times out
+                    return IOUtils.toString(socket.getInputStream(), StandardCharsets.UTF_8);
+                }
+            };
+            Future<String> request = executor.submit(answer);
+            view.getActions(issue, null);
+            assertTrue(request.get().startsWith("GET /ALPHA-1 "));
+            request = executor.submit(answer);
+            view.showPanel(issue, null);
+            assertTrue(request.get().startsWith("GET /ALPHA-1 "));
+        } finally {
+            executor.shutdown();
+        }
     }
 }
