@@ -44,7 +44,7 @@ public class DefaultRESTService {
     @GET
     @Path("/config/server/url")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response generateSampleUsers(@PathParam("id") long pid) {
+    public Response getServerUrl(@PathParam("id") long pid) {
         logger.info("call get server url : {}.", pid);
 
         ConfigInfo[] configInfo = ao.find(ConfigInfo.class);
@@ -60,7 +60,7 @@ public class DefaultRESTService {
     @PUT
     @Path("/config/server/url")
     @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
-    public Response findWorklogs(@FormParam("testaide-server-url") String url) {
+    public Response setServerUrl(@FormParam("testaide-server-url") String url) {
         logger.info("call put server url : {}.", url);
 
         // only a Jira administrator may change the server URL
