@@ -92,17 +92,17 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
                 // plans.
                 if (testCaseInfo != null && info.getPlanKey() != null) {
                     if (testCaseInfo.getPlanInfos().containsKey(info.getPlanKey())) {
-                        TestPlanInfo tmpInfos = testCaseInfo.getPlanInfos().get(info.getPlanKey());
+                        TestPlanInfo planInfo = testCaseInfo.getPlanInfos().get(info.getPlanKey());
                         // Only rows with both regressId and testResCd count as an executed run;
                         // the plan is still created for rows that lack them.
                         if(info.getRegressId() != null && info.getTestResCd() != null)//testResCd가 있으면 테스트를 진행한 기록
-                            tmpInfos.getInfos().add(info);
+                            planInfo.getInfos().add(info);
                     } else {
-                        TestPlanInfo tmpInfos = new TestPlanInfo();
-                        tmpInfos.setName(info.getPlanNm());
+                        TestPlanInfo planInfo = new TestPlanInfo();
+                        planInfo.setName(info.getPlanNm());
                         if(info.getRegressId() != null && info.getTestResCd() != null)//testResCd가 있으면 테스트를 진행한 기록
-                            tmpInfos.getInfos().add(info);
-                        testCaseInfo.getPlanInfos().put(info.getPlanKey(), tmpInfos);
+                            planInfo.getInfos().add(info);
+                        testCaseInfo.getPlanInfos().put(info.getPlanKey(), planInfo);
                     }
                 }
             }
@@ -111,8 +111,7 @@ public class TESTaideForJiraView extends AbstractIssueTabPanel {
             logger.error(e.getMessage());
         }
         // Always exactly one action, even when no results were parsed.
-        List<IssueAction> ret = Collections.singletonList((IssueAction)new TESTaideAction(descriptor, tcInfos));
-        return ret;
+        return Collections.singletonList(new TESTaideAction(descriptor, tcInfos));
     }
 
     @Override
