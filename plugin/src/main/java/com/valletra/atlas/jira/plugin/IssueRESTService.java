@@ -194,7 +194,7 @@ public class IssueRESTService {
     public Response getIssueList(@QueryParam("issueKeyList") List<JSONArray> issueKeyList,
             @QueryParam("startAt") String startAt, @QueryParam("maxResults") String maxResults)
     {
-        logger.info("calpl getIssueList issueKeyList : {}.", issueKeyList);
+        logger.info("call getIssueList issueKeyList : {}.", issueKeyList);
         List<Map<String, Object>> list = new ArrayList<>();
 
         try
