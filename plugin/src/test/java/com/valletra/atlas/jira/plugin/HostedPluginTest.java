@@ -45,8 +45,8 @@ import org.junit.rules.TemporaryFolder;
 import standin.Host;
 import standin.ResultServer;
 
-// Each job through Jira's stand-in, started as the README starts it, on issues and results made here.
-public class PluginJobsTest {
+// Each feature through Jira's stand-in, started as the README starts it, on issues and results made here.
+public class HostedPluginTest {
     private static final String ISSUES = "["
             + "{'key':'ALPHA-1','project':'ALPHA','summary':'Login fails','description':'Button does nothing','status':'Open',"
             + "'statusCategory':'To Do','created':'2026-11-02 09:15:00','assignee':'Kim','reporter':'Lee',"
